@@ -24,7 +24,10 @@ public final class MenuRenderer {
 			lines.removeAllElements();
 			String line = "";
 			for (int start = 0, end; start < value.length(); start = end + 1) {
-				end = value.indexOf(' ', start) < 0 ? value.length() : value.indexOf(' ', start);
+				end = value.indexOf(' ', start);
+				if (end < 0) {
+					end = value.length();
+				}
 				String word = value.substring(start, end);
 				if (line.length() > 0 && FontProvider.font.stringWidth(line + " " + word) > w) {
 					lines.addElement(line);

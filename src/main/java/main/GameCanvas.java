@@ -93,8 +93,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 	
 	protected void keyPressed(int keyCode) {
-		held |= keyBit(keyCode);
-		pressed |= keyBit(keyCode);
+		int bit = keyBit(keyCode);
+		held |= bit;
+		pressed |= bit;
 	}
 	
 	protected void keyReleased(int keyCode) {
