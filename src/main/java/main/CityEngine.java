@@ -18,11 +18,11 @@ public final class CityEngine {
 		items[id] += count;
 	}
 	
-	public static int getCapacityA() {
+	public static int getManaCapacity() {
 		return 100;
 	}
 	
-	public static int getCapacityB() {
+	public static int getSpiritCapacity() {
 		return 50;
 	}
 }

@@ -126,8 +126,8 @@ public final class PurchaseFlow {
 							}
 							break;
 						case 3:
-							CityEngine.spiritBonus = CityEngine.getCapacityB();
-							CityEngine.currentMana = CityEngine.getCapacityA();
+							CityEngine.spiritBonus = CityEngine.getSpiritCapacity();
+							CityEngine.currentMana = CityEngine.getManaCapacity();
 							GameCanvas.peaceTimer = 30000;
 							break;
 						case 4:
