@@ -60,11 +60,11 @@ public final class MenuRenderer {
 		return length;
 	}
 	
-	public static boolean isConfirmed() {
+	public static boolean isPageShown() {
 		return typed >= pageLength();
 	}
 	
-	public static void cancel() {
+	public static void skipTyping() {
 		typed = pageLength();
 	}
 	
@@ -72,15 +72,15 @@ public final class MenuRenderer {
 		return first + pageLines < lines.size();
 	}
 	
-	public static void confirm() {
+	public static void nextPage() {
 		if (hasMoreText()) {
 			first += pageLines;
 			typed = 0;
 		}
 	}
 	
-	public static boolean isReady() {
-		return isConfirmed() && hasMoreText();
+	public static boolean canTurnPage() {
+		return isPageShown() && hasMoreText();
 	}
 	
 	public static void showChoice(Graphics g, String yes, String no) {

@@ -53,7 +53,7 @@ public final class PurchaseFlow {
 				case 1:
 					if (remaining[itemIndex] == 0) {
 						drawMessage("Эта функция включена", 240, 150, 85);
-						if (MenuRenderer.isConfirmed()) {
+						if (MenuRenderer.isPageShown()) {
 							state = 0;
 							active = false;
 							MenuRenderer.setActive(false);
@@ -62,7 +62,7 @@ public final class PurchaseFlow {
 					}
 					String prompt = messages[itemIndex] + ".";
 					drawMessage(prompt, 240, 150, 85);
-					if (MenuRenderer.isConfirmed() && !MenuRenderer.isReady()) {
+					if (MenuRenderer.isPageShown() && !MenuRenderer.canTurnPage()) {
 						MenuRenderer.showChoice(GameCanvas.graphics, "Да", "Нет");
 						if (state == 1) {
 							if (GameCanvas.isKeyHeld(49184)) {
@@ -95,7 +95,7 @@ public final class PurchaseFlow {
 
 				case 2:
 					drawMessage("Отправка мани ...", 240, 150, 85);
-					if (MenuRenderer.isConfirmed()) {
+					if (MenuRenderer.isPageShown()) {
 						if (!SmsSender.isBusy()) {
 							MenuRenderer.setActive(false);
 							if (SmsSender.getStatus() == 0) {
@@ -110,7 +110,7 @@ public final class PurchaseFlow {
 					
 				case 3:
 					drawMessage("Успех оплаты. Вперед, ребята!", 240, 150, 85);
-					if (MenuRenderer.isConfirmed()) {
+					if (MenuRenderer.isPageShown()) {
 						switch (itemIndex) {
 						case 0:
 							GameCanvas.addGold(20000);
@@ -153,14 +153,14 @@ public final class PurchaseFlow {
 					
 				case 4:
 					drawMessage("Забыли деньги? Не огорчайтесь. Чуть отдохните и возвращайтесь!", 240, 150, 85);
-					if (MenuRenderer.isConfirmed()) {
+					if (MenuRenderer.isPageShown()) {
 						state = 0;
 						MenuRenderer.setActive(false);
 					}
 					break;
 					
 				case 5:
-					if (MenuRenderer.isConfirmed()) {
+					if (MenuRenderer.isPageShown()) {
 						switch (itemIndex) {
 						case 5:
 							cMIDlet.game.handleDecline();
@@ -244,8 +244,8 @@ public final class PurchaseFlow {
 				142
 				);
 		if (GameCanvas.isKeyHeld(51488)) {
-			if (!MenuRenderer.isConfirmed()) {
-				MenuRenderer.cancel();
+			if (!MenuRenderer.isPageShown()) {
+				MenuRenderer.skipTyping();
 			}
 			else if (!MenuRenderer.hasMoreText()) {
 				GameCanvas.dialogOpen = false;
@@ -253,11 +253,11 @@ public final class PurchaseFlow {
 		}
 		else {
 			if (GameCanvas.isKeyHeld(1028)) {
-				if (MenuRenderer.isConfirmed()) {
-					MenuRenderer.confirm();
+				if (MenuRenderer.isPageShown()) {
+					MenuRenderer.nextPage();
 				}
 				else {
-					MenuRenderer.cancel();
+					MenuRenderer.skipTyping();
 				}
 			}
 		}

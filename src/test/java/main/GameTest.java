@@ -52,7 +52,7 @@ public class GameTest {
 	}
 	
 	static void no() {
-		until(MenuRenderer::isConfirmed, '8');
+		until(MenuRenderer::isPageShown, '8');
 		press(NO, 1);
 	}
 	
@@ -108,13 +108,13 @@ public class GameTest {
 		MenuRenderer.drawText(GameCanvas.graphics, "слово ".repeat(60), 0, 0, 0, 100, 30);
 		int pages = 1;
 		for (; MenuRenderer.hasMoreText(); pages++) {
-			assertFalse(MenuRenderer.isConfirmed());
-			MenuRenderer.cancel();
-			assertTrue(MenuRenderer.isReady());
-			MenuRenderer.confirm();
+			assertFalse(MenuRenderer.isPageShown());
+			MenuRenderer.skipTyping();
+			assertTrue(MenuRenderer.canTurnPage());
+			MenuRenderer.nextPage();
 		}
-		MenuRenderer.cancel();
-		assertTrue(pages > 1 && MenuRenderer.isConfirmed() && !MenuRenderer.isReady());
+		MenuRenderer.skipTyping();
+		assertTrue(pages > 1 && MenuRenderer.isPageShown() && !MenuRenderer.canTurnPage());
 		channel(1);
 		SmsSender.setBalance(0);
 		new SmsSender().send(3, "1", "x");
