@@ -60,8 +60,7 @@ public final class PurchaseFlow {
 						}
 						break;
 					}
-					String prompt = messages[itemIndex] + ".";
-					drawMessage(prompt, 240, 150, 85);
+					drawMessage(messages[itemIndex] + ".", 240, 150, 85);
 					if (MenuRenderer.isPageShown() && !MenuRenderer.canTurnPage()) {
 						MenuRenderer.showChoice(GameCanvas.graphics, "Да", "Нет");
 						if (state == 1) {
@@ -235,7 +234,7 @@ public final class PurchaseFlow {
 		}
 	}
 	
-	private static void drawMessage(String text, int color, int x, int y) {
+	private static void drawMessage(String text, int width, int height, int y) {
 		Draw.fillBox(GameCanvas.graphics, 0, 85, 240, 150, 0x410D48, 0xFEEDA5);
 		Draw.fillBox(GameCanvas.graphics, 1, 86, 238, 148, 0xFEEDA5, 0x8C8000);
 		MenuRenderer.drawText(GameCanvas.graphics, text, 0xEDFFA4, 
